@@ -1,0 +1,83 @@
+package com.velronia.syncrify.client;
+
+import com.velronia.common.util.PathUtil;
+import com.velronia.common.util.logging.Log;
+
+import lib.common.system.os.Platform;
+
+import java.io.File;
+
+public final class SyncrifyHomeDir {
+
+    private static SyncrifyHomeDir instance = null;
+
+    public static SyncrifyHomeDir getInstance() {
+        if (instance == null) {
+            instance = new SyncrifyHomeDir();
+        }
+        return instance;
+    }
+
+    private SyncrifyHomeDir() {
+
+    }
+
+    /**
+     * Returns the Syncrify home directory. The location can be set with the -Dsyncrify.custom.home system
+     * property. Otherwise, on Windows, an existing <code>%ALLUSERSPROFILE%\SyncrifyData</code> is used, and
+     * on other platforms, or when that directory does not exist, <code>-Duser.home/.syncrify</code> is used.
+     * 
+     * @return path of the Syncrify home directory, ending with a separator
+     */
+    public final String getHomeDirectory() {
+        String homeDir = System.getProperty("syncrify.custom.home", "");
+        String defaultDir = "";
+
+        // A non-empty syncrify.custom.home always takes precedence.
+        if ((homeDir == null || homeDir.length() == 0) && Platform.isWindows()) {
+            homeDir = getSharedDataDir(true);
+        }
+
+        if (homeDir == null || homeDir.length() == 0) {
+            // Assigning both makes defaultDir equal homeDir only when this fallback was taken,
+            // which the Windows check below relies on.
+            homeDir = defaultDir = System.getProperty("user.home", "") + PathUtil.separator + ".syncrify";
+        }
+
+        final String homeDirWithSeparator = homeDir + PathUtil.separator;
+
+        File file = new File(homeDirWithSeparator);
+        if (!file.exists()) {
+            if (Platform.isWindows() && homeDir.equals(defaultDir)) {
+                // On Windows the shared data directory is created instead of the default one
+                file = new File(getSharedDataDir(false));
+            }
+
+            file.mkdirs();
+        }
+
+        return homeDirWithSeparator;
+    }
+
+    /**
+     * Returns the absolute SyncrifyData path under ALLUSERSPROFILE, or null when that variable is
+     * unset or blank, or when checkExists is set and the directory is missing.
+     */
+    private String getSharedDataDir(boolean checkExists) {
+        String toret = null;
+
+        final String allUsersProfile = System.getenv("ALLUSERSPROFILE");
+        if (allUsersProfile == null || allUsersProfile.trim().length() == 0) {
+            Log.log(30000, this, "Unable to get Shared Path on Windows OS");
+        }
+        else {
+            final File sharedPath = new File(allUsersProfile + PathUtil.separator + "SyncrifyData");
+            // With checkExists false the path is returned even when absent, so it can be created.
+            if (sharedPath.exists() || !checkExists) {
+                toret = sharedPath.getAbsolutePath();
+            }
+        }
+        return toret;
+    }
+
+}
