@@ -13,6 +13,7 @@ import java.io.File;
 public final class ClientConfig extends XmlConfigFile {
 
 	private String proxyHost = "";
+	private String proxyPort = "";
 	private String proxyUser = "";
 	private String proxyPassword = "";
 	private int buildNumber = 0;
@@ -39,7 +40,7 @@ public final class ClientConfig extends XmlConfigFile {
 
 			// basic settings
 			current.proxyHost = current.getValue("proxyHost");
-			String proxyPort = current.getValue("proxyPort");
+			current.proxyPort = current.getValueOrDefault("proxyPort", "");
 			current.proxyUser = current.getValue("proxyUser");
 			current.proxyPassword = current.getValue("proxyPassword");
 			String clientId = current.getValue("clientId");
@@ -72,6 +73,10 @@ public final class ClientConfig extends XmlConfigFile {
 
 	public final String getProxyHost() {
 		return proxyHost;
+	}
+
+	public final String getProxyPort() {
+		return proxyPort;
 	}
 
 	public final String getProxyPassword() {

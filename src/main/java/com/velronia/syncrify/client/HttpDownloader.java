@@ -29,6 +29,7 @@ public final class HttpDownloader {
 				&& holder.connection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
 
 			int totalBytes = 0;
+			file.getAbsoluteFile().getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			int bytesRead;

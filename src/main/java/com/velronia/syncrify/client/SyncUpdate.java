@@ -40,7 +40,6 @@ public class SyncUpdate extends JDialog {
 
 	public static void main(String[] args) {
 		SyncUpdate dialog = new SyncUpdate();
-		Utils.centerWindow(dialog, null);
 		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equalsIgnoreCase("-autoRun")) {
@@ -97,6 +96,7 @@ public class SyncUpdate extends JDialog {
 		current.add(inputPanel, BorderLayout.CENTER);
 		current.add(southPanel, BorderLayout.SOUTH);
 		current.setSize(450, 250);
+		Utils.centerWindow(dialog, null);
 
 		try {
 			ImageIcon ii = new ImageIcon(ClassLoader.getSystemResource("images/appicon.gif"));

@@ -1,9 +1,9 @@
 package com.velronia.syncrify.client;
 
-import com.velronia.common.util.PathUtil;
-import com.velronia.common.util.logging.Log;
+import com.velronia.core.util.Utils;
+import com.velronia.core.util.log.Logger;
 
-import lib.common.system.os.Platform;
+import lib.common.sys.os.OsInfo;
 
 import java.io.File;
 
@@ -34,21 +34,21 @@ public final class SyncrifyHomeDir {
         String defaultDir = "";
 
         // A non-empty syncrify.custom.home always takes precedence.
-        if ((homeDir == null || homeDir.length() == 0) && Platform.isWindows()) {
+        if ((homeDir == null || homeDir.length() == 0) && OsInfo.isWindows()) {
             homeDir = getSharedDataDir(true);
         }
 
         if (homeDir == null || homeDir.length() == 0) {
             // Assigning both makes defaultDir equal homeDir only when this fallback was taken,
             // which the Windows check below relies on.
-            homeDir = defaultDir = System.getProperty("user.home", "") + PathUtil.separator + ".syncrify";
+            homeDir = defaultDir = System.getProperty("user.home", "") + Utils.FILE_SEPARATOR + ".syncrify";
         }
 
-        final String homeDirWithSeparator = homeDir + PathUtil.separator;
+        final String homeDirWithSeparator = homeDir + Utils.FILE_SEPARATOR;
 
         File file = new File(homeDirWithSeparator);
         if (!file.exists()) {
-            if (Platform.isWindows() && homeDir.equals(defaultDir)) {
+            if (OsInfo.isWindows() && homeDir.equals(defaultDir)) {
                 // On Windows the shared data directory is created instead of the default one
                 file = new File(getSharedDataDir(false));
             }
@@ -68,10 +68,10 @@ public final class SyncrifyHomeDir {
 
         final String allUsersProfile = System.getenv("ALLUSERSPROFILE");
         if (allUsersProfile == null || allUsersProfile.trim().length() == 0) {
-            Log.log(30000, this, "Unable to get Shared Path on Windows OS");
+            Logger.log(30000, this, "Unable to get Shared Path on Windows OS");
         }
         else {
-            final File sharedPath = new File(allUsersProfile + PathUtil.separator + "SyncrifyData");
+            final File sharedPath = new File(allUsersProfile + Utils.FILE_SEPARATOR + "SyncrifyData");
             // With checkExists false the path is returned even when absent, so it can be created.
             if (sharedPath.exists() || !checkExists) {
                 toret = sharedPath.getAbsolutePath();
