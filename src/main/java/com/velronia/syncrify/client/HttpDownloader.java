@@ -25,27 +25,35 @@ public final class HttpDownloader {
 	 */
 	public final boolean downloadToFile(File file, String urlToGet) throws IOException {
 		HttpConnectionHolder holder = openConnection2(urlToGet); // might throw connection refused
-		if (holder.connection.getResponseCode() >= HttpURLConnection.HTTP_OK
-				&& holder.connection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
+		try {
+			if (holder.connection.getResponseCode() >= HttpURLConnection.HTTP_OK
+					&& holder.connection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
 
-			int totalBytes = 0;
-			file.getAbsoluteFile().getParentFile().mkdirs();
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			int bytesRead;
-			byte[] data = new byte[1024 * 4];
-			while ((bytesRead = holder.inputStream.read(data)) != -1) {
-				totalBytes += bytesRead;
-				bos.write(data, 0, bytesRead);
+				int totalBytes = 0;
+				file.getAbsoluteFile().getParentFile().mkdirs();
+				FileOutputStream fos = new FileOutputStream(file);
+				BufferedOutputStream bos = new BufferedOutputStream(fos);
+				try {
+					int bytesRead;
+					byte[] data = new byte[1024 * 4];
+					while ((bytesRead = holder.inputStream.read(data)) != -1) {
+						totalBytes += bytesRead;
+						bos.write(data, 0, bytesRead);
+					}
+					Logger.log(10000, this, "Total bytes download: " + totalBytes);
+					bos.flush();
+				} finally {
+					bos.close();
+					fos.close();
+				}
+
+				return true;
 			}
-			Logger.log(10000, this, "Total bytes download: " + totalBytes);
-			bos.flush();
-			bos.close();
-			fos.close();
-
-			return true;
+			return false;
+		} finally {
+			holder.getInputStream().close();
+			holder.getWriter().close();
 		}
-		return false;
 	}
 
 	/**
@@ -104,12 +112,15 @@ public final class HttpDownloader {
 		BufferedReader br;
 		String line;
 		br = new BufferedReader(new InputStreamReader(holder.getInputStream()));
-		while ((line = br.readLine()) != null) {
-			sb.append(line).append("\r\n");
+		try {
+			while ((line = br.readLine()) != null) {
+				sb.append(line).append("\r\n");
+			}
+		} finally {
+			holder.getInputStream().close();
+			holder.getWriter().close();
+			br.close();
 		}
-		holder.getInputStream().close();
-		holder.getWriter().close();
-		br.close();
 		return sb.toString();
 	}
 

@@ -25,7 +25,8 @@ public final class SyncrifyHomeDir {
     /**
      * Returns the Syncrify home directory. The location can be set with the -Dsyncrify.custom.home system
      * property. Otherwise, on Windows, an existing <code>%ALLUSERSPROFILE%\SyncrifyData</code> is used, and
-     * on other platforms, or when that directory does not exist, <code>-Duser.home/.syncrify</code> is used.
+     * on other platforms, or when that directory does not exist, <code>-Duser.home/.syncrify</code> is used;
+     * on Windows, when neither exists, the former is created and used.
      * 
      * @return path of the Syncrify home directory, ending with a separator
      */
@@ -44,13 +45,14 @@ public final class SyncrifyHomeDir {
             homeDir = defaultDir = System.getProperty("user.home", "") + Utils.FILE_SEPARATOR + ".syncrify";
         }
 
-        final String homeDirWithSeparator = homeDir + Utils.FILE_SEPARATOR;
+        String homeDirWithSeparator = homeDir + Utils.FILE_SEPARATOR;
 
         File file = new File(homeDirWithSeparator);
         if (!file.exists()) {
             if (OsInfo.isWindows() && homeDir.equals(defaultDir)) {
-                // On Windows the shared data directory is created instead of the default one
+                // On Windows the shared data directory is created and used instead of the default one
                 file = new File(getSharedDataDir(false));
+                homeDirWithSeparator = file.getPath() + Utils.FILE_SEPARATOR;
             }
 
             file.mkdirs();

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The home folder chosen by syncrify.custom.home, and a profile read from it.
+ * The home folder chosen by syncrify.custom.home or on Windows, and a profile read from it.
  *
  */
 final class ClientProfileTest {
@@ -31,6 +31,23 @@ final class ClientProfileTest {
 	void homeFolderIsTheCustomHomeAndIsCreated() {
 		assertEquals(dir.resolve("home") + File.separator, SyncrifyHomeDir.getInstance().getHomeDirectory());
 		assertTrue(Files.isDirectory(dir.resolve("home")));
+	}
+
+	@Test
+	void firstRunOnWindowsCreatesAndUsesTheSharedDataFolder() throws Exception {
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dos.name=Windows 10",
+				"-Duser.home=" + dir.resolve("user"), "-cp", System.getProperty("java.class.path"), ClientProfileTest.class.getName());
+		builder.environment().put("ALLUSERSPROFILE", dir.toString());
+		Process process = builder.start();
+		assertEquals(dir.resolve("SyncrifyData") + File.separator, new String(process.getInputStream().readAllBytes()));
+		assertTrue(Files.isDirectory(dir.resolve("SyncrifyData")));
+	}
+
+	/**
+	 * Prints the home folder, for the test above to run in a JVM that takes itself for Windows.
+	 */
+	public static void main(String[] args) {
+		System.out.print(SyncrifyHomeDir.getInstance().getHomeDirectory());
 	}
 
 	@Test
