@@ -24,7 +24,7 @@ public final class HttpDownloader {
 	 * Downloads the contents of the URL to a local file
 	 */
 	public final boolean downloadToFile(File file, String urlToGet) throws IOException {
-		HttpConnectionHolder holder = openConnection2(urlToGet); // might throw connection refused
+		HttpConnectionHolder holder = openConnection(urlToGet); // might throw connection refused
 		try {
 			if (holder.connection.getResponseCode() >= HttpURLConnection.HTTP_OK
 					&& holder.connection.getResponseCode() < HttpURLConnection.HTTP_MULT_CHOICE) {
@@ -59,8 +59,7 @@ public final class HttpDownloader {
 	/**
 	 * Opens a connection to the given URL, adding proxy authorization if a proxy is configured.
 	 */
-	private HttpConnectionHolder openConnection2(String urlStr) throws IOException {
-		int maxAttempts = 3;
+	private HttpConnectionHolder openConnection(String urlStr) throws IOException {
 		URL url = new URL(urlStr);
 
 		/* Create an "HttpURLConnection" object for that URL */
@@ -72,9 +71,9 @@ public final class HttpDownloader {
 			String proxyPassword = ClientConfig.getInstance().getProxyPassword();
 
 			if (proxyUser.length() > 0 && proxyPassword.length() > 0) {
-				String st = proxyUser + ":" + proxyPassword;
-				String base64 = new String(Base64Encoder.encode(st.getBytes()));
-				conn.setRequestProperty("Proxy-Authorization", "Basic " + new String(base64));
+				String credentials = proxyUser + ":" + proxyPassword;
+				String base64 = new String(Base64Encoder.encode(credentials.getBytes()));
+				conn.setRequestProperty("Proxy-Authorization", "Basic " + base64);
 			}
 		}
 
@@ -106,7 +105,7 @@ public final class HttpDownloader {
 	 * Get text from the given URL
 	 */
 	public final String fetchText(String url) throws IOException {
-		HttpConnectionHolder holder = openConnection2(url);
+		HttpConnectionHolder holder = openConnection(url);
 
 		StringBuffer sb = new StringBuffer(4096);
 		BufferedReader br;
