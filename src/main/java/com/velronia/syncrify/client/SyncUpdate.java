@@ -47,11 +47,10 @@ public class SyncUpdate extends JDialog {
 			}
 		}
 
-		SyncUpdate current = dialog;
 		new com.velronia.syncrify.common.StartupInitializer().initialize();
 
 		setLookAndFeel();
-		current.setLayout(new BorderLayout());
+		dialog.setLayout(new BorderLayout());
 		JPanel northPanel = new JPanel();
 		JLabel title = new JLabel(MessageBundle.getInstance().getMessage("LBL_BACKUP_CLIENT_UPDATER"));
 		title.setFont(new Font("Arial", Font.BOLD, 14));
@@ -63,44 +62,44 @@ public class SyncUpdate extends JDialog {
 		JPanel inputPanel = new JPanel();
 		inputPanel.setLayout(fl);
 		JLabel urlLabel = new JLabel(MessageBundle.getInstance().getMessage("LBL_REMOTE_URL"));
-		current.urlField = new JTextField();
-		current.urlField.setPreferredSize(new Dimension(425, 20));
-		current.urlField.setText(mostFrequentProfileName());
+		dialog.urlField = new JTextField();
+		dialog.urlField.setPreferredSize(new Dimension(425, 20));
+		dialog.urlField.setText(mostFrequentServerUrl());
 
 		JLabel logLabel = new JLabel(MessageBundle.getInstance().getMessage("LBL_STATUS"));
-		current.logArea = new JTextArea();
-		current.logArea.setEditable(false);
-		current.logArea.setFont(new Font("Courier New", 0, 12));
-		JScrollPane scrollLogArea = new JScrollPane(current.logArea);
+		dialog.logArea = new JTextArea();
+		dialog.logArea.setEditable(false);
+		dialog.logArea.setFont(new Font("Courier New", Font.PLAIN, 12));
+		JScrollPane scrollLogArea = new JScrollPane(dialog.logArea);
 		scrollLogArea.setPreferredSize(new Dimension(425, 70));
 
 		inputPanel.add(urlLabel);
-		inputPanel.add(current.urlField);
+		inputPanel.add(dialog.urlField);
 		inputPanel.add(logLabel);
 		inputPanel.add(scrollLogArea);
 		inputPanel.setBorder(new EtchedBorder());
 
 		JPanel southPanel = new JPanel();
-		current.checkButton = new JButton(MessageBundle.getInstance().getMessage("BTN_CHECK"));
-		current.exitButton = new JButton(MessageBundle.getInstance().getMessage("BTN_EXIT"));
-		current.exitButton.setPreferredSize(new Dimension(120, 25));
-		current.checkButton.setPreferredSize(new Dimension(120, 25));
-		current.checkButton.addActionListener(new CheckButtonListener(current));
-		current.exitButton.addActionListener(new ExitButtonListener(current));
-		current.setButtonIcon(current.exitButton, "images/cross.gif");
-		current.setButtonIcon(current.checkButton, "images/updates.gif");
-		southPanel.add(current.checkButton);
-		southPanel.add(current.exitButton);
+		dialog.checkButton = new JButton(MessageBundle.getInstance().getMessage("BTN_CHECK"));
+		dialog.exitButton = new JButton(MessageBundle.getInstance().getMessage("BTN_EXIT"));
+		dialog.exitButton.setPreferredSize(new Dimension(120, 25));
+		dialog.checkButton.setPreferredSize(new Dimension(120, 25));
+		dialog.checkButton.addActionListener(new CheckButtonListener(dialog));
+		dialog.exitButton.addActionListener(new ExitButtonListener(dialog));
+		dialog.setButtonIcon(dialog.exitButton, "images/cross.gif");
+		dialog.setButtonIcon(dialog.checkButton, "images/updates.gif");
+		southPanel.add(dialog.checkButton);
+		southPanel.add(dialog.exitButton);
 
-		current.add(northPanel, BorderLayout.NORTH);
-		current.add(inputPanel, BorderLayout.CENTER);
-		current.add(southPanel, BorderLayout.SOUTH);
-		current.setSize(450, 250);
+		dialog.add(northPanel, BorderLayout.NORTH);
+		dialog.add(inputPanel, BorderLayout.CENTER);
+		dialog.add(southPanel, BorderLayout.SOUTH);
+		dialog.setSize(450, 250);
 		Utils.centerWindow(dialog, null);
 
 		try {
 			ImageIcon ii = new ImageIcon(ClassLoader.getSystemResource("images/appicon.gif"));
-			current.setIconImage(ii.getImage());
+			dialog.setIconImage(ii.getImage());
 		} catch (Exception e) {
 		}
 		if (dialog.autoRun) {
@@ -117,7 +116,6 @@ public class SyncUpdate extends JDialog {
 			return;
 		}
 		Utils.setBusy(this, true);
-		SyncUpdate dialog = this;
 		// Plan of action
 		// 1. Check if build number of the current binaries is less than the
 		// one being reported by the server.
@@ -131,25 +129,24 @@ public class SyncUpdate extends JDialog {
 			logError(MessageBundle.getInstance().getMessage("ERROR_UNABLE_TO_CONNECT"));
 		}
 
-		boolean valid = (currentBuild >= 555) && (currentBuild < newBuild);
-		if (valid) {
-			SyncUpdate current = this;
+		boolean upgradeRequired = (currentBuild >= 555) && (currentBuild < newBuild);
+		if (upgradeRequired) {
 			try {
-				String url = current.urlField.getText() + "/app?operation=dnci&type=ftl";
+				String url = urlField.getText() + "/app?operation=dnci&type=ftl";
 				HttpDownloader httpDownloader = new HttpDownloader();
-				String transcript = httpDownloader.fetchText(url);
-				LineNumberReader reader = new LineNumberReader(new StringReader(transcript));
+				String taskList = httpDownloader.fetchText(url);
+				LineNumberReader reader = new LineNumberReader(new StringReader(taskList));
 				String line;
 				while ((line = reader.readLine()) != null) {
 					if (line.trim().length() != 0) {
 						UpdateTask task = new UpdateTask(line);
 						if (task.isValid()) {
-							current.downloadTask(task);
+							downloadTask(task);
 						}
 					}
 				}
 			} catch (IOException ex) {
-				current.logError("Unable to fetch task list for update. " + ex.getMessage());
+				logError("Unable to fetch task list for update. " + ex.getMessage());
 			}
 			checkButton.setEnabled(false);
 		} else {
@@ -157,9 +154,8 @@ public class SyncUpdate extends JDialog {
 		}
 		Utils.setBusy(this, false);
 
-		SyncUpdate owner = this;
 		if (autoRun) {
-			ExitAfterDelay exitAfterDelay = new ExitAfterDelay(owner);
+			ExitAfterDelay exitAfterDelay = new ExitAfterDelay(this);
 			Thread t = new Thread(exitAfterDelay);
 			t.start();
 		}
@@ -197,12 +193,11 @@ public class SyncUpdate extends JDialog {
 		String fileName = task.getFileName();
 		String os = "";
 
-		SyncUpdate dialog = this;
 		if (!lib.common.sys.os.OsInfo.isWindows()) {
 			os = System.getProperty("os.name").toLowerCase();
 			boolean valid = (os.indexOf("inux") >= 0);
 			if (!valid) {
-				com.velronia.core.util.log.Logger.log(40000, dialog, "OS either neither Windows or Linux");
+				com.velronia.core.util.log.Logger.log(40000, this, "OS either neither Windows or Linux");
 				os = "";
 			} else {
 				os = System.getProperty("user.dir") + Utils.FILE_SEPARATOR;
@@ -253,11 +248,11 @@ public class SyncUpdate extends JDialog {
 		}
 	}
 
-	private static String mostFrequentProfileName() {
+	private static String mostFrequentServerUrl() {
 		Hashtable<String, Integer> ht = new Hashtable<String, Integer>();
 		List<String> profileNames = ClientProfile.listProfileNames();
 		for (int i = 0; i < profileNames.size(); i++) {
-			ClientProfile profile = new ClientProfile((String) profileNames.get(i));
+			ClientProfile profile = new ClientProfile(profileNames.get(i));
 			if (!profile.isLoaded() || (profile.getServerUrl() == null)) {
 				continue;
 			}
@@ -277,7 +272,7 @@ public class SyncUpdate extends JDialog {
 		String bestKey = "";
 		Enumeration<String> enumer = ht.keys();
 		while (enumer.hasMoreElements()) {
-			String key = (String) enumer.nextElement();
+			String key = enumer.nextElement();
 			int count = ht.get(key).intValue();
 			if (count > maxSoFar) {
 				bestKey = key;
