@@ -28,40 +28,37 @@ public final class ClientConfig extends XmlConfigFile {
 	}
 
 	private ClientConfig() {
-		ClientConfig current = this;
 		File file = new File(SyncrifyHomeDir.getInstance().getHomeDirectory() + "ClientConfig.xml");
 		if (file.exists()) {
 
-			boolean rc = current.load(file);
+			boolean rc = load(file);
 			if (!rc) {
-				Logger.log(40000, current, "Unable to read profile. Cannot continue.");
+				Logger.log(40000, this, "Unable to read profile. Cannot continue.");
 				return;
 			}
 
 			// basic settings
-			current.proxyHost = current.getValue("proxyHost");
-			current.proxyPort = current.getValueOrDefault("proxyPort", "");
-			current.proxyUser = current.getValue("proxyUser");
-			current.proxyPassword = current.getValue("proxyPassword");
-			String clientId = current.getValue("clientId");
+			proxyHost = getValue("proxyHost");
+			proxyPort = getValueOrDefault("proxyPort", "");
+			proxyUser = getValue("proxyUser");
+			proxyPassword = getValue("proxyPassword");
+			String clientId = getValue("clientId");
 
 			// Set the email subject fields... 
-			boolean lockFilesBeforeBackup = current.getValueOrDefault("lockFilesBeforeBackup", "false").equals("true");
-			String emailSubjectFailure = current.getValue("emailSubject4Failure");
-			String emailSubjectSuccess = current.getValue("emailSubject4Success");
-			String emailSubjectSuccessAtLeastOneError = current.getValue("emailSubject4SuccessWithAtLeastOneError");
-			int maxClientThreads = current.getIntValue("maxClientThreads", 5);
+			boolean lockFilesBeforeBackup = getValueOrDefault("lockFilesBeforeBackup", "false").equals("true");
+			String emailSubjectFailure = getValue("emailSubject4Failure");
+			String emailSubjectSuccess = getValue("emailSubject4Success");
+			String emailSubjectSuccessAtLeastOneError = getValue("emailSubject4SuccessWithAtLeastOneError");
+			int maxClientThreads = getIntValue("maxClientThreads", 5);
 
-			boolean useFolderCacheInDest = current.getValueOrDefault("useFolderCacheInParentFolder", "false").equals("true");
-			boolean showServerPath = current.getValueOrDefault("showServerPath", "false").equals("true");
-			int cacheStaleDays = current.getIntValue("cacheStaleDays", 30);
-			int buildNumberInConfig = current.getIntValue("buildNumberInConfig", 0);
-
-			current.buildNumber = buildNumberInConfig;
+			boolean useFolderCacheInDest = getValueOrDefault("useFolderCacheInParentFolder", "false").equals("true");
+			boolean showServerPath = getValueOrDefault("showServerPath", "false").equals("true");
+			int cacheStaleDays = getIntValue("cacheStaleDays", 30);
+			buildNumber = getIntValue("buildNumberInConfig", 0);
 
 			// Decrypt password if its long enough
-			if (current.proxyPassword != null && current.proxyPassword.length() > 16) {
-				current.proxyPassword = Utils.decrypt(current.proxyPassword, 8);
+			if (proxyPassword != null && proxyPassword.length() > 16) {
+				proxyPassword = Utils.decrypt(proxyPassword, 8);
 			}
 		}
 
