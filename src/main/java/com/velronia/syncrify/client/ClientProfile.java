@@ -155,7 +155,7 @@ public final class ClientProfile extends XmlConfigFile {
 			}
 		}
 
-		java.util.Collections.sort(includedObjects);
+		Collections.sort(includedObjects);
 		loaded = true;
 
 	}
